@@ -1,0 +1,71 @@
+package org.egret.launcher.egret_android_launcher;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.widget.FrameLayout;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+/**
+ * Builds the player and attaches its view. Any exception is only printed, which leaves the bridge
+ * without a frameLayout.
+ */
+class PlayerInitTask implements Runnable {
+    final NativePlayerBridge that;
+    final String entryPath;
+    final boolean showFPS;
+    final int runtimeMode;
+    final FrameLayout container;
+    PlayerInitTask(NativePlayerBridge bridge, String entry, boolean fps, int mode, FrameLayout parent) {
+        that = bridge;
+        entryPath = entry;
+        showFPS = fps;
+        runtimeMode = mode;
+        container = parent;
+    }
+    
+    @Override
+    public void run() {
+        String realPath = entryPath;
+        // SearchPath is the entry's directory with its trailing slash, so "game/index.js" gives
+        // "game/". An entry without a slash gives "".
+        int slashIndex = realPath.lastIndexOf("/");
+        realPath = realPath.substring(0, slashIndex + 1);
+        Class nativePlayerClass = that.loadPlayerClass("egret-dex.jar");
+        that.playerClass = nativePlayerClass;
+        try {
+            that.player = nativePlayerClass.newInstance();
+            Class[] paramTyps = new Class[2];
+            paramTyps[0] = Context.class;
+            paramTyps[1] = HashMap.class;
+            DisplayMetrics dm = that.context.getResources().getDisplayMetrics();
+            int screenWidth = dm.widthPixels;
+            int screenHeight = dm.heightPixels;
+            HashMap<String, String> options = new HashMap<String, String>();
+            options.put("egret.runtime.screenWidth", String.valueOf(screenWidth));
+            options.put("egret.runtime.screenHeight", String.valueOf(screenHeight));
+            options.put("Entry", entryPath);
+            options.put("SearchPath", realPath);
+            if (showFPS)
+                options.put("egret.showFPS", "true");
+            Method method = nativePlayerClass.getMethod("initAndSetCurrent", paramTyps);
+            method.invoke(that.player, that.context, options);
+            // Mode 1 clears the player's game cache right after init.
+            if (runtimeMode == 1) {
+                Method clean = nativePlayerClass.getMethod("cleanGameCache");
+                clean.invoke(that.player);
+            }
+            Method getFrameLayout = nativePlayerClass.getMethod("getFrameLayout");
+            Object frameLayoutObj = getFrameLayout.invoke(that.player);
+            // Runs after init and cache cleaning and before the view is attached. The player is
+            // already set here, so the interfaces reach it.
+            that.registerRuntimeInterfaces();
+            that.frameLayout = (FrameLayout) frameLayoutObj;
+            // Index 0 puts the player view beneath any views already in the container.
+            container.addView(that.frameLayout, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package org.egret.launcher.egretwebview;
+
+import android.webkit.WebView;
+
+class ProgressEnableTask implements Runnable {
+    final EgretWebViewClient owner;
+    final WebView webView;
+    ProgressEnableTask(EgretWebViewClient father, WebView view) {
+        owner = father;
+        webView = view;
+    }
+
+    @Override
+    public void run() {
+        // The cast throws unless the view is an EgretWebView. Once it succeeds, progress reports
+        // start passing through.
+        EgretWebView egretWebView = (EgretWebView)webView;
+        egretWebView.enableProgress();
+    }
+}

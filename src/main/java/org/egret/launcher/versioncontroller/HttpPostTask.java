@@ -41,7 +41,7 @@ final class HttpPostTask implements Runnable {
                 String result = VersionController.readStream(is);
                 callback.onCallback(result, 0);
             } else {
-                InputStream es = conn.getInputStream();
+                InputStream es = conn.getErrorStream();
                 String errorResult = VersionController.readStream(es);
                 callback.onCallback(errorResult, 1);
             }

@@ -93,7 +93,7 @@ public class NativePlayerBridge {
             Class[] paramTyps = new Class[1];
             paramTyps[0] = boolean.class;
             Method setGameExiting = playerClass.getMethod("setGameExiting", paramTyps);
-            setGameExiting.invoke(player, true);
+            setGameExiting.invoke(player, exitState);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,15 +36,18 @@ final class HttpPostTask implements Runnable {
             conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
             os.write(this.body.getBytes());
+            os.close();
             if (conn.getResponseCode() == 200) {
                 InputStream is = conn.getInputStream();
                 String result = VersionController.readStream(is);
                 callback.onCallback(result, 0);
             } else {
-                InputStream es = conn.getErrorStream();
-                String errorResult = VersionController.readStream(es);
+                // Error statuses carry their body in the error stream, which is null when it is empty.
+                InputStream es = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+                String errorResult = es == null ? "" : VersionController.readStream(es);
                 callback.onCallback(errorResult, 1);
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCallback("", 2);

@@ -21,9 +21,10 @@ public class VersionControllerTest {
     public void httpPostTaskReportsTheStatusAsACode() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            int status = exchange.getRequestURI().getPath().equals("/ok") ? 200 : 500;
-            byte[] answer = ("answer " + status).getBytes();
-            exchange.sendResponseHeaders(status, answer.length);
+            String path = exchange.getRequestURI().getPath();
+            int status = Integer.parseInt(path.substring(path.length() - 3));
+            byte[] answer = path.startsWith("/empty") ? new byte[0] : ("answer " + status).getBytes();
+            exchange.sendResponseHeaders(status, answer.length > 0 ? answer.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
@@ -31,12 +32,14 @@ public class VersionControllerTest {
         server.start();
         String base = "http://localhost:" + server.getAddress().getPort();
         try {
-            assertEquals("0 answer 200", post(base + "/ok"));
-            assertEquals("1 answer 500", post(base + "/fail"));
+            assertEquals("0 answer 200", post(base + "/200"));
+            assertEquals("1 answer 201", post(base + "/201"));
+            assertEquals("1 answer 500", post(base + "/500"));
+            assertEquals("1 ", post(base + "/empty404"));
         } finally {
             server.stop(0);
         }
-        assertEquals("2 ", post(base + "/ok"));
+        assertEquals("2 ", post(base + "/200"));
     }
 
     @Test

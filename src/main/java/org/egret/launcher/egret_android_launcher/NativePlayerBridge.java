@@ -128,7 +128,7 @@ public class NativePlayerBridge {
 
     Class<?> loadPlayerClass(String playerJarName) {
         File frameworkFile;
-        DexClassLoader cl;
+        DexClassLoader classLoader;
         Class<?> nativePlayerClass = null;
         String workspaceDir = context.getFilesDir().getAbsolutePath();
         String frameworkPath = workspaceDir + "/" + playerJarName;
@@ -140,8 +140,8 @@ public class NativePlayerBridge {
             // Optimized dex output goes beside the jar, and native libraries are searched in
             // files/lib/. The launcher's own loader is the parent, so INativePlayer types resolve
             // to the same classes on both sides.
-            cl = new DexClassLoader(frameworkPath, (new File(frameworkPath)).getParent(), workspaceDir + "/lib/", (ClassLoader) this.getClass().getClassLoader());
-            nativePlayerClass = cl.loadClass("org.egret.runtime.launcherInterface.NativePlayer");
+            classLoader = new DexClassLoader(frameworkPath, (new File(frameworkPath)).getParent(), workspaceDir + "/lib/", (ClassLoader) this.getClass().getClassLoader());
+            nativePlayerClass = classLoader.loadClass("org.egret.runtime.launcherInterface.NativePlayer");
         } catch (Exception e) {
             // Returns null on failure, and callers then fail at newInstance.
             Log.e(logTag, "need dex format jar");

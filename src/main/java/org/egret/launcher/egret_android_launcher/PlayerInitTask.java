@@ -12,13 +12,13 @@ import java.util.HashMap;
  * without a frameLayout.
  */
 class PlayerInitTask implements Runnable {
-    final NativePlayerBridge that;
+    final NativePlayerBridge bridge;
     final String entryPath;
     final boolean showFPS;
     final int runtimeMode;
     final FrameLayout container;
-    PlayerInitTask(NativePlayerBridge bridge, String entry, boolean fps, int mode, FrameLayout parent) {
-        that = bridge;
+    PlayerInitTask(NativePlayerBridge playerBridge, String entry, boolean fps, int mode, FrameLayout parent) {
+        bridge = playerBridge;
         entryPath = entry;
         showFPS = fps;
         runtimeMode = mode;
@@ -27,43 +27,43 @@ class PlayerInitTask implements Runnable {
     
     @Override
     public void run() {
-        String realPath = entryPath;
+        String searchPath = entryPath;
         // SearchPath is the entry's directory with its trailing slash, so "game/index.js" gives
         // "game/". An entry without a slash gives "".
-        int slashIndex = realPath.lastIndexOf("/");
-        realPath = realPath.substring(0, slashIndex + 1);
-        Class nativePlayerClass = that.loadPlayerClass("egret-dex.jar");
-        that.playerClass = nativePlayerClass;
+        int slashIndex = searchPath.lastIndexOf("/");
+        searchPath = searchPath.substring(0, slashIndex + 1);
+        Class nativePlayerClass = bridge.loadPlayerClass("egret-dex.jar");
+        bridge.playerClass = nativePlayerClass;
         try {
-            that.player = nativePlayerClass.newInstance();
+            bridge.player = nativePlayerClass.newInstance();
             Class[] paramTyps = new Class[2];
             paramTyps[0] = Context.class;
             paramTyps[1] = HashMap.class;
-            DisplayMetrics dm = that.context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = bridge.context.getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             HashMap<String, String> options = new HashMap<String, String>();
             options.put("egret.runtime.screenWidth", String.valueOf(screenWidth));
             options.put("egret.runtime.screenHeight", String.valueOf(screenHeight));
             options.put("Entry", entryPath);
-            options.put("SearchPath", realPath);
+            options.put("SearchPath", searchPath);
             if (showFPS)
                 options.put("egret.showFPS", "true");
             Method method = nativePlayerClass.getMethod("initAndSetCurrent", paramTyps);
-            method.invoke(that.player, that.context, options);
+            method.invoke(bridge.player, bridge.context, options);
             // Mode 1 clears the player's game cache right after init.
             if (runtimeMode == 1) {
                 Method clean = nativePlayerClass.getMethod("cleanGameCache");
-                clean.invoke(that.player);
+                clean.invoke(bridge.player);
             }
             Method getFrameLayout = nativePlayerClass.getMethod("getFrameLayout");
-            Object frameLayoutObj = getFrameLayout.invoke(that.player);
+            Object frameLayoutObj = getFrameLayout.invoke(bridge.player);
             // Runs after init and cache cleaning and before the view is attached. The player is
             // already set here, so the interfaces reach it.
-            that.registerRuntimeInterfaces();
-            that.frameLayout = (FrameLayout) frameLayoutObj;
+            bridge.registerRuntimeInterfaces();
+            bridge.frameLayout = (FrameLayout) frameLayoutObj;
             // Index 0 puts the player view beneath any views already in the container.
-            container.addView(that.frameLayout, 0);
+            container.addView(bridge.frameLayout, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

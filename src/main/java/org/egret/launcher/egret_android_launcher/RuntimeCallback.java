@@ -4,9 +4,9 @@ import org.egret.launcher.versioncontroller.VersionController;
 import org.egret.runtime.launcherInterface.INativePlayer;
 
 class RuntimeCallback implements INativePlayer.INativeInterface {
-    final NativePlayerBridge that;
-    RuntimeCallback(NativePlayerBridge father) {
-        that = father;
+    final NativePlayerBridge bridge;
+    RuntimeCallback(NativePlayerBridge playerBridge) {
+        bridge = playerBridge;
     }
 
     @Override

@@ -3,10 +3,10 @@ package org.egret.launcher.egretwebview;
 import android.webkit.WebView;
 
 class ProgressEnableTask implements Runnable {
-    final EgretWebViewClient owner;
+    final EgretWebViewClient client;
     final WebView webView;
-    ProgressEnableTask(EgretWebViewClient father, WebView view) {
-        owner = father;
+    ProgressEnableTask(EgretWebViewClient viewClient, WebView view) {
+        client = viewClient;
         webView = view;
     }
 

@@ -34,11 +34,11 @@ class RsaEncryptor {
             return buffer;
         }
     }
-    public static byte[] encryptWithPublicKey(byte[] datas, byte[] encodedPublicKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return rsaCrypt(datas, encodedPublicKey, Cipher.ENCRYPT_MODE);
+    public static byte[] encryptWithPublicKey(byte[] data, byte[] encodedPublicKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return rsaCrypt(data, encodedPublicKey, Cipher.ENCRYPT_MODE);
     }
 
-    private static byte[] rsaCrypt(byte[] datas, byte[] encodedKey, int mode) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private static byte[] rsaCrypt(byte[] data, byte[] encodedKey, int mode) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
         RSAPublicKey publicKey = (RSAPublicKey)(KeyFactory.getInstance("RSA").generatePublic(keySpec));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
@@ -46,9 +46,9 @@ class RsaEncryptor {
         if (mode == Cipher.ENCRYPT_MODE) {
             // 117 is the largest PKCS#1 v1.5 input for a 1024-bit key (128 bytes minus 11 padding
             // bytes). 128 is one ciphertext block at that key size.
-            return cipherBlocks(datas, cipher, 117);
+            return cipherBlocks(data, cipher, 117);
         } else {
-            return cipherBlocks(datas, cipher, 128);
+            return cipherBlocks(data, cipher, 128);
         }
     }
 

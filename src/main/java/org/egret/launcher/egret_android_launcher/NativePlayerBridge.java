@@ -57,10 +57,7 @@ public class NativePlayerBridge {
         // Calls made before the player class has loaded are dropped without notice.
         if (playerClass != null) {
             try {
-                Class[] paramTyps = new Class[2];
-                paramTyps[0] = String.class;
-                paramTyps[1] = String.class;
-                Method callEgret = playerClass.getMethod("callEgretInterface", paramTyps);
+                Method callEgret = playerClass.getMethod("callEgretInterface", String.class, String.class);
                 callEgret.invoke(player, functionName, parameters);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -90,9 +87,7 @@ public class NativePlayerBridge {
 
     public void setExiting(boolean exitState) {
         try {
-            Class[] paramTyps = new Class[1];
-            paramTyps[0] = boolean.class;
-            Method setGameExiting = playerClass.getMethod("setGameExiting", paramTyps);
+            Method setGameExiting = playerClass.getMethod("setGameExiting", boolean.class);
             setGameExiting.invoke(player, exitState);
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,15 +103,11 @@ public class NativePlayerBridge {
         // interfaceNames.
         nativeInterfaces.put("@interfaceCounter", new RuntimeCallback(this));
         try {
-            Class[] paramTyps = new Class[2];
-            paramTyps[0] = String.class;
-            paramTyps[1] = INativePlayer.INativeInterface.class;
-            Method setRuntimeInterface = playerClass.getMethod("setRuntimeInterface", paramTyps);
-            Iterator entries = nativeInterfaces.entrySet().iterator();
+            Method setRuntimeInterface = playerClass.getMethod("setRuntimeInterface", String.class, INativePlayer.INativeInterface.class);
+            Iterator<Map.Entry<String, INativePlayer.INativeInterface>> entries = nativeInterfaces.entrySet().iterator();
             while (entries.hasNext()) {
-                Map.Entry entry = (Map.Entry) entries.next();
-                String key = (String) entry.getKey();
-                setRuntimeInterface.invoke(player, key, entry.getValue());
+                Map.Entry<String, INativePlayer.INativeInterface> entry = entries.next();
+                setRuntimeInterface.invoke(player, entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,7 +131,7 @@ public class NativePlayerBridge {
             // Optimized dex output goes beside the jar, and native libraries are searched in
             // files/lib/. The launcher's own loader is the parent, so INativePlayer types resolve
             // to the same classes on both sides.
-            classLoader = new DexClassLoader(frameworkPath, (new File(frameworkPath)).getParent(), workspaceDir + "/lib/", (ClassLoader) this.getClass().getClassLoader());
+            classLoader = new DexClassLoader(frameworkPath, frameworkFile.getParent(), workspaceDir + "/lib/", this.getClass().getClassLoader());
             nativePlayerClass = classLoader.loadClass("org.egret.runtime.launcherInterface.NativePlayer");
         } catch (Exception e) {
             // Returns null on failure, and callers then fail at newInstance.

@@ -32,13 +32,10 @@ class PlayerInitTask implements Runnable {
         // "game/". An entry without a slash gives "".
         int slashIndex = searchPath.lastIndexOf("/");
         searchPath = searchPath.substring(0, slashIndex + 1);
-        Class nativePlayerClass = bridge.loadPlayerClass("egret-dex.jar");
+        Class<?> nativePlayerClass = bridge.loadPlayerClass("egret-dex.jar");
         bridge.playerClass = nativePlayerClass;
         try {
             bridge.player = nativePlayerClass.newInstance();
-            Class[] paramTyps = new Class[2];
-            paramTyps[0] = Context.class;
-            paramTyps[1] = HashMap.class;
             DisplayMetrics dm = bridge.context.getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
@@ -49,7 +46,7 @@ class PlayerInitTask implements Runnable {
             options.put("SearchPath", searchPath);
             if (showFPS)
                 options.put("egret.showFPS", "true");
-            Method method = nativePlayerClass.getMethod("initAndSetCurrent", paramTyps);
+            Method method = nativePlayerClass.getMethod("initAndSetCurrent", Context.class, HashMap.class);
             method.invoke(bridge.player, bridge.context, options);
             // Mode 1 clears the player's game cache right after init.
             if (runtimeMode == 1) {

@@ -28,8 +28,7 @@ public class EgretWebView extends WebView {
         this.context = context;
         chromeClient = new EgretWebChromeClient();
         viewClient = new EgretWebViewClient();
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
         setLayoutParams(layoutParams);
         WebSettings webSettings = getSettings();

@@ -37,13 +37,13 @@ final class HttpPostTask implements Runnable {
             OutputStream os = conn.getOutputStream();
             os.write(this.body.getBytes());
             os.close();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 String result = VersionController.readStream(is);
                 callback.onCallback(result, 0);
             } else {
                 // Error statuses carry their body in the error stream, which is null when it is empty.
-                InputStream es = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+                InputStream es = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
                 String errorResult = es == null ? "" : VersionController.readStream(es);
                 callback.onCallback(errorResult, 1);
             }
